@@ -78,7 +78,7 @@ public class WebAppTest {
         assertSame(activity, AppState.instance.webActivity);
         assertSame(activity.getMainWebView(), ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
         assertEquals("device-1", ServerConfig.uuid);
-        assertEquals("com.swing2app.webapp", ServerConfig.packageName);
+        assertEquals(activity.getPackageName(), ServerConfig.packageName);
     }
 
     @Test
