@@ -65,7 +65,7 @@ public class ApiServer {
         exchange.close();
     }
 
-    private String answer(String path, String uuid, Map<String, String> params) {
+    protected String answer(String path, String uuid, Map<String, String> params) {
         String id = params.get("user_string_id");
         switch (path) {
             case "/user/join-client-user":

@@ -68,6 +68,18 @@ public class WebAppTest {
         assertEquals(server.log.toString(), requests, server.log.size());
     }
 
+    // Puts a server in the stand-in's place that gives `body` as its answer to every request.
+    private void answerEverythingWith(String body) throws Exception {
+        server.stop();
+        server = new ApiServer(0) {
+            @Override
+            protected String answer(String path, String uuid, Map<String, String> params) {
+                return body;
+            }
+        };
+        ServerConfig.baseUrl = "http://localhost:" + server.port();
+    }
+
     private void join(String id, int requests) throws InterruptedException {
         WebApi.join(activity, id, id.toUpperCase(), false);
         serve(requests);
@@ -101,6 +113,12 @@ public class WebAppTest {
         AppState.instance.userInfo = null;
         join("", 5);
         assertNull(AppState.instance.userInfo);
+
+        answerEverythingWith("Service Unavailable");
+        join("alice", 1);
+        answerEverythingWith("{}");
+        join("alice", 1);
+        assertNull(AppState.instance.userInfo);
     }
 
     @Test
@@ -115,6 +133,11 @@ public class WebAppTest {
 
         WebApi.login(activity, "bob", "wrong");
         serve(6);
+        assertSame(alice, AppState.instance.userInfo);
+
+        answerEverythingWith("{}");
+        WebApi.login(activity, "bob", "PASSWORD_PLACEHOLDER");
+        serve(1);
         assertSame(alice, AppState.instance.userInfo);
     }
 
@@ -185,6 +208,10 @@ public class WebAppTest {
         new UserSession().checkUserCount(activity, "bob", "secret", "Bob");
         serve(6);
         assertEquals("bob", AppState.instance.userInfo.userId);
+
+        answerEverythingWith("{}");
+        new UserSession().checkUserCount(activity, "alice", "secret", "Alice");
+        serve(1);
     }
 
     @Test
@@ -211,5 +238,11 @@ public class WebAppTest {
         serve(3);
         assertFalse(server.sessions.containsKey(ServerConfig.uuid));
         assertNull(AppState.instance.userInfo);
+
+        join("alice", 5);
+        answerEverythingWith("{}");
+        new UserSession().logout(activity);
+        serve(1);
+        assertEquals("alice", AppState.instance.userInfo.userId);
     }
 }

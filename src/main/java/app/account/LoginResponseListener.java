@@ -26,7 +26,7 @@ public class LoginResponseListener implements Response.Listener<String> {
         try {
             HashMap retMap = (HashMap) JsonUtil.toMap(new JSONObject(response));
             // A refused login leaves the current user as it was.
-            if ((Boolean) retMap.get("success")) {
+            if (Boolean.TRUE.equals(retMap.get("success"))) {
                 AppState.instance.userInfo = new UserInfo(retMap.get("user_string_id"), retMap.get("user_db_id"));
             }
         } catch (JSONException e) {

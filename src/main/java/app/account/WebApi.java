@@ -50,11 +50,12 @@ public class WebApi {
 
                         if (jsonObject == null || jsonObject.length() == 0) {
                             Log.d("EXT-LOGIN", "disconnect_server");
+                            return;
                         }
                         try {
                             HashMap retMap = (HashMap) JsonUtil.toMap(jsonObject);
                             // A newly joined or already existing user is logged in right away.
-                            if ((Boolean) retMap.get("success")) {
+                            if (Boolean.TRUE.equals(retMap.get("success"))) {
                                 login(context, inID, "PASSWORD_PLACEHOLDER");
                             } else if ("UserExistException".equals((String) retMap.get("reason"))) {
                                 login(context, inID, "PASSWORD_PLACEHOLDER");
@@ -98,7 +99,7 @@ public class WebApi {
         requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
             @Override
             public void onRequestFinished(Request<String> request) {
-                // ignore
+                requestQueue.stop();
             }
         });
     }
@@ -114,7 +115,7 @@ public class WebApi {
         RequestQueue requestQueue = Volley.newRequestQueue(context);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 3, 1.0f));
         requestQueue.add(stringRequest);
-        requestQueue.addRequestFinishedListener(new LoginFinishedListener());
+        requestQueue.addRequestFinishedListener(new LoginFinishedListener(requestQueue));
     }
 
     public static void updateDeviceToken(final String deviceToken, final Context context) {
@@ -168,7 +169,7 @@ public class WebApi {
         requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
             @Override
             public void onRequestFinished(Request<String> request) {
-                // ignore
+                requestQueue.stop();
             }
         });
     }
@@ -224,7 +225,7 @@ public class WebApi {
         requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
             @Override
             public void onRequestFinished(Request<String> request) {
-                // ignore
+                requestQueue.stop();
             }
         });
     }

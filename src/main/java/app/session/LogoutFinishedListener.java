@@ -4,11 +4,14 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 public class LogoutFinishedListener implements RequestQueue.RequestFinishedListener<String> {
-    public LogoutFinishedListener(UserSession userSession) {
+    private final RequestQueue requestQueue;
+
+    public LogoutFinishedListener(UserSession userSession, RequestQueue requestQueue) {
+        this.requestQueue = requestQueue;
     }
 
     @Override
     public void onRequestFinished(Request<String> request) {
-        // ignore
+        requestQueue.stop();
     }
 }

@@ -23,7 +23,7 @@ public class LogoutResponseListener implements Response.Listener<String> {
         Log.i("Ret:", response);
         try {
             HashMap retMap = (HashMap) JsonUtil.toMap(new JSONObject(response));
-            if ((Boolean) retMap.get("success")) {
+            if (Boolean.TRUE.equals(retMap.get("success"))) {
                 AppState.instance.userInfo = null;
             }
         } catch (JSONException e) {

@@ -33,7 +33,7 @@ public class UserCountResponseListener implements Response.Listener<String> {
         Log.i("Ret:", response);
         try {
             HashMap retMap = (HashMap) JsonUtil.toMap(new JSONObject(response));
-            if (!(Boolean) retMap.get("success")) {
+            if (!Boolean.TRUE.equals(retMap.get("success"))) {
                 return;
             }
             // A user the server knows is logged in; an unknown one joins first.

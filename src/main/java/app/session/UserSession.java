@@ -32,7 +32,7 @@ public class UserSession {
             RequestQueue requestQueue = Volley.newRequestQueue(context);
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 3, 1.0f));
             requestQueue.add(stringRequest);
-            requestQueue.addRequestFinishedListener(new UserCountFinishedListener(this));
+            requestQueue.addRequestFinishedListener(new UserCountFinishedListener(this, requestQueue));
         }
     }
 
@@ -45,6 +45,6 @@ public class UserSession {
         RequestQueue requestQueue = Volley.newRequestQueue(context);
         logoutStringRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 3, 1.0f));
         requestQueue.add(logoutStringRequest);
-        requestQueue.addRequestFinishedListener(new LogoutFinishedListener(this));
+        requestQueue.addRequestFinishedListener(new LogoutFinishedListener(this, requestQueue));
     }
 }
