@@ -38,12 +38,11 @@ public class WebApi {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        String str = response;
-                        Log.i("Ret:", str);
+                        Log.i("Ret:", response);
 
                         JSONObject jsonObject = null;
                         try {
-                            jsonObject = new JSONObject(str);
+                            jsonObject = new JSONObject(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -231,9 +230,6 @@ public class WebApi {
     }
 
     public static boolean handleNotificationLink(HashMap notificationInfo, Context context) {
-        String messageId = (String) notificationInfo.get("messageId");
-        String receiveId = (String) notificationInfo.get("receiveId");
-
         if (notificationInfo.get("linkUrl") != null) {
             final String linkUrl = (String) notificationInfo.get("linkUrl");
             // Menu navigation links either open an app page or run a command in the main web view.
