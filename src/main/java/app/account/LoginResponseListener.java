@@ -7,7 +7,7 @@ import com.android.volley.Response;
 
 import core.AppState;
 
-import java.util.HashMap;
+import java.util.Map;
 
 import model.UserInfo;
 
@@ -24,7 +24,7 @@ public class LoginResponseListener implements Response.Listener<String> {
     public void onResponse(String response) {
         Log.i("Ret:", response);
         try {
-            HashMap retMap = (HashMap) JsonUtil.toMap(new JSONObject(response));
+            Map<String, Object> retMap = JsonUtil.toMap(new JSONObject(response));
             // A refused login leaves the current user as it was.
             if (Boolean.TRUE.equals(retMap.get("success"))) {
                 AppState.instance.userInfo = new UserInfo(retMap.get("user_string_id"), retMap.get("user_db_id"));

@@ -52,11 +52,11 @@ public class WebApi {
                             return;
                         }
                         try {
-                            HashMap retMap = (HashMap) JsonUtil.toMap(jsonObject);
+                            Map<String, Object> retMap = JsonUtil.toMap(jsonObject);
                             // A newly joined or already existing user is logged in right away.
                             if (Boolean.TRUE.equals(retMap.get("success"))) {
                                 login(context, inID, "PASSWORD_PLACEHOLDER");
-                            } else if ("UserExistException".equals((String) retMap.get("reason"))) {
+                            } else if ("UserExistException".equals(retMap.get("reason"))) {
                                 login(context, inID, "PASSWORD_PLACEHOLDER");
                             }
                         } catch (JSONException e) {
@@ -145,7 +145,7 @@ public class WebApi {
                 params.put("platform", "android");
                 params.put("flag", "ONS_V1");
                 UserInfo userInfo = AppState.instance.userInfo;
-                if (userInfo != null && (String) userInfo.userDbId != null) {
+                if (userInfo != null && userInfo.userDbId != null) {
                     params.put("user_db_id", (String) userInfo.userDbId);
                 }
                 params.put("app_id", "YOUR_APP_ID");
@@ -198,7 +198,7 @@ public class WebApi {
                 params.put("messageId", messageId);
                 params.put("receiveId", receiveId);
                 UserInfo userInfo = AppState.instance.userInfo;
-                if (userInfo != null && (String) userInfo.userDbId != null) {
+                if (userInfo != null && userInfo.userDbId != null) {
                     params.put("user_db_id", (String) userInfo.userDbId);
                 }
                 if (AppState.instance.deviceToken != null && !"".equals(AppState.instance.deviceToken)) {

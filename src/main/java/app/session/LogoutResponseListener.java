@@ -7,7 +7,7 @@ import com.android.volley.Response;
 
 import core.AppState;
 
-import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +22,7 @@ public class LogoutResponseListener implements Response.Listener<String> {
     public void onResponse(String response) {
         Log.i("Ret:", response);
         try {
-            HashMap retMap = (HashMap) JsonUtil.toMap(new JSONObject(response));
+            Map<String, Object> retMap = JsonUtil.toMap(new JSONObject(response));
             if (Boolean.TRUE.equals(retMap.get("success"))) {
                 AppState.instance.userInfo = null;
             }

@@ -7,7 +7,7 @@ import app.account.WebApi;
 
 import com.android.volley.Response;
 
-import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +32,7 @@ public class UserCountResponseListener implements Response.Listener<String> {
     public void onResponse(String response) {
         Log.i("Ret:", response);
         try {
-            HashMap retMap = (HashMap) JsonUtil.toMap(new JSONObject(response));
+            Map<String, Object> retMap = JsonUtil.toMap(new JSONObject(response));
             if (!Boolean.TRUE.equals(retMap.get("success"))) {
                 return;
             }
