@@ -93,7 +93,7 @@ public class WebApi {
         };
 
         RequestQueue requestQueue = Volley.newRequestQueue(context);
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 3, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
         requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
             @Override
@@ -112,7 +112,7 @@ public class WebApi {
                 inID, inPW);
 
         RequestQueue requestQueue = Volley.newRequestQueue(context);
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 3, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
         requestQueue.addRequestFinishedListener(new LoginFinishedListener(requestQueue));
     }
@@ -163,7 +163,7 @@ public class WebApi {
             }
         };
         RequestQueue requestQueue = Volley.newRequestQueue(context);
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 3, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
         requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
             @Override
@@ -219,7 +219,7 @@ public class WebApi {
             }
         };
         RequestQueue requestQueue = Volley.newRequestQueue(context);
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 3, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
         requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
             @Override

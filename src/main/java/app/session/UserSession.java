@@ -30,7 +30,7 @@ public class UserSession {
                     user);
 
             RequestQueue requestQueue = Volley.newRequestQueue(context);
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 3, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(stringRequest);
             requestQueue.addRequestFinishedListener(new UserCountFinishedListener(this, requestQueue));
         }
@@ -43,7 +43,7 @@ public class UserSession {
                 new LogoutResponseListener(this, context),
                 new LogoutErrorListener(this));
         RequestQueue requestQueue = Volley.newRequestQueue(context);
-        logoutStringRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 3, 1.0f));
+        logoutStringRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(logoutStringRequest);
         requestQueue.addRequestFinishedListener(new LogoutFinishedListener(this, requestQueue));
     }
